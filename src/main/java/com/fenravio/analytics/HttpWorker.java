@@ -55,7 +55,8 @@ public class HttpWorker extends WorkerThread {
       }
     });
     try {
-      url = new URL("https://events.example/v2/batches");
+      // The "fenravio.events.url" setting replaces the default host, e.g. with a local server.
+      url = new URL(System.getProperty("fenravio.events.url", "https://events.example/v2/batches"));
     } catch (MalformedURLException e) {
       throw new IllegalArgumentException(e);
     }

@@ -117,12 +117,14 @@ public final class FenravioApi {
     private HashSet<String> recentCacheKeyKinds = new HashSet<>();
 
     private FenravioApi(String domain, Tracker tracker, OkHttpClient client, Cache apiCache) {
+        // The "fenravio.api.url" setting replaces the default end point, e.g. with a local server.
+        String endPoint = System.getProperty("fenravio.api.url", API_END_POINT);
         // The queue is keyed by the API host alone. The per-domain path only goes into the
         // Retrofit base URL.
-        apiQueue = new ApiQueue(client.dispatcher(), HttpUrl.parse(API_END_POINT).host());
+        apiQueue = new ApiQueue(client.dispatcher(), HttpUrl.parse(endPoint).host());
         // Retrofit requires the base URL to end with "/", hence the trailing slash after domain.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(API_END_POINT + domain + "/")
+                .baseUrl(endPoint + domain + "/")
                 .addConverterFactory(GsonConverterFactory.create(GsonFactory.create()))
                 .client(client)
                 .build();

@@ -6,9 +6,9 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.fenravio.library.FenravioLog;
+import com.fenravio.library.StickerView;
 import com.fenravio.library.api.model.Sticker;
 import com.fenravio.ui.R;
-import com.fenravio.ui.StickerView;
 import com.fenravio.ui.util.Consumer;
 import com.fenravio.ui.util.ListAdapter;
 

@@ -1,0 +1,5 @@
+package com.fenravio.library.api.validation;
+
+public interface Validable {
+    boolean isValid();
+}
