@@ -353,12 +353,13 @@ public class StandInServer {
     }
 
     /**
-     * Sends {"name": value}. A resource gets a Last-Modified date, and 304 with no body when the
-     * request's If-Modified-Since is not older.
+     * Sends {"name": value}. A resource gets a Last-Modified date, to be revalidated on each use,
+     * and 304 with no body when the request's If-Modified-Since is not older.
      */
     private void sendJson(HttpExchange exchange, String name, JsonElement value, String resource) throws IOException {
         if (resource != null) {
             long lastModified = modified.getOrDefault(resource, started);
+            exchange.getResponseHeaders().set("Cache-Control", "no-cache");
             exchange.getResponseHeaders().set("Last-Modified", HTTP_DATE.format(ZonedDateTime.ofInstant(Instant.ofEpochMilli(lastModified), ZoneOffset.UTC)));
             String since = exchange.getRequestHeaders().getFirst("If-Modified-Since");
             if (since != null && ZonedDateTime.parse(since, HTTP_DATE).toInstant().toEpochMilli() >= lastModified) {
