@@ -10,6 +10,7 @@ import com.android.internal.util.Predicate;
 import com.fenravio.ui.R;
 import com.fenravio.ui.util.ListAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -42,7 +43,7 @@ public abstract class BunchListPagerAdapter<T, B extends Bunch<T> & BunchExtra> 
 
     // Stores the bunch and the page within it, not the global index, so the position can be
     // recomputed after bunches or the grid size change.
-    return new PageTracker(grid, itemsPerPage(), bunchAndPage.first, bunchAndPage.second);
+    return new PageTracker(grid, itemsPerPage(), bunchAndPage.first, bunchAndPage.second, new ArrayList<T>(items));
   }
 
   private View emptyPage(ViewGroup container, B bunch) {
@@ -134,10 +135,16 @@ public abstract class BunchListPagerAdapter<T, B extends Bunch<T> & BunchExtra> 
      */
     private final int bunchPage;
 
-    private PageTracker(View view, int itemsPerPage, B bunch, int bunchPage) {
+    /**
+     * The items the page was built with.
+     */
+    private final List<T> items;
+
+    private PageTracker(View view, int itemsPerPage, B bunch, int bunchPage, List<T> items) {
       super(view, itemsPerPage);
       this.bunch = bunch;
       this.bunchPage = bunchPage;
+      this.items = items;
     }
 
     /**
@@ -156,9 +163,10 @@ public abstract class BunchListPagerAdapter<T, B extends Bunch<T> & BunchExtra> 
       // -2, the value that marks a page for recreation.
       if (itemsPerPage == itemsPerPage()) {
         result = bunches.currentPosition(itemsPerPage(), bunch, bunchPage);
-        // currentPosition gives -1 when the bunch is no longer in the list. That must not be
-        // passed on as is, so it becomes -2 and the page is rebuilt.
-        if (result == -1) {
+        // currentPosition gives -1 when the bunch is no longer in the list, and a bunch whose items
+        // changed in place no longer matches what the page shows. Neither may be passed on as is,
+        // so it becomes -2 and the page is rebuilt.
+        if (result == -1 || bunchPage >= bunch.pageCount(itemsPerPage) || !items.equals(bunch.page(itemsPerPage, bunchPage))) {
           result = -2;
         }
       }
