@@ -1,6 +1,5 @@
 package com.fenravio.analytics;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.fenravio.analytics.database.EventDatabase;
@@ -46,7 +45,7 @@ public class TrackerTest {
             tracker.trackPackView(i, InsertionOrigin.Name.gallery_home.name(), null);
         }
         StandIn.await(() -> count("pack_views", "batch-user") == 150);
-        assertEquals(0, EventDatabase.getInstance(RuntimeEnvironment.getApplication()).getEventCount());
+        StandIn.await(() -> EventDatabase.getInstance(RuntimeEnvironment.getApplication()).getEventCount() == 0);
     }
 
     @Test

@@ -4,8 +4,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
+import com.bumptech.glide.manager.RequestManagerRetriever;
 import com.fenravio.standin.StandInServer;
+import com.fenravio.stickerpicker.capability.FacebookManager_;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -14,11 +19,14 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.BindException;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -76,6 +84,33 @@ public final class StandIn {
         exchange.sendResponseHeaders(status, body.length);
         exchange.getResponseBody().write(body);
         exchange.close();
+    }
+
+    /**
+     * Glide, its disk cache, its request managers, the file provider's roots and FacebookManager_
+     * are set up once per process, while each Robolectric test is a new app with its own folders:
+     * this makes the next use set them up for this test's app.
+     */
+    public static void freshProcess() {
+        try {
+            Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+            tearDown.setAccessible(true);
+            tearDown.invoke(null);
+            clear(DiskLruCacheWrapper.class, "wrapper", null);
+            clear(RequestManagerRetriever.class, "applicationManager", RequestManagerRetriever.get());
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+            clear(FacebookManager_.class, "instance_", null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void clear(Class<?> type, String name, Object owner) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, null);
     }
 
     /** The events that the stand-in accepted so far. */

@@ -25,6 +25,11 @@ public class OkHttpGlideModule implements GlideModule {
     private static OkHttpClient client;
     private static File cacheDir;
 
+    static {
+        // Once per process, before Glide's first request.
+        ViewTarget.setTagId(R.id.glideTag);
+    }
+
     /**
      * Must run before Glide is first used, since Glide reads these once when it is set up.
      */
@@ -35,7 +40,6 @@ public class OkHttpGlideModule implements GlideModule {
 
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
-        ViewTarget.setTagId(R.id.glideTag);
         if (cacheDir != null) {
             builder.setDiskCache(new DiskLruCacheFactory(cacheDir.getPath(), 100 * 1024 * 1024));
         }
