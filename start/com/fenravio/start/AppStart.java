@@ -15,15 +15,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.fenravio.library.api.FenravioApi;
-import com.fenravio.library.api.model.Pack;
-import com.fenravio.library.api.model.Sticker;
 import com.fenravio.stickerpicker.helper.Prefs_;
 import com.fenravio.stickerpicker.service.MyFirebaseInstanceIdService;
 import com.fenravio.stickerpicker.service.SharingService;
 import com.fenravio.stickerpicker.service.SharingService_;
 import com.fenravio.stickerpicker.service.TargetApp;
-import com.fenravio.testing.Capture;
 import com.fenravio.testing.Screen;
 import com.fenravio.testing.StandIn;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -66,7 +62,7 @@ public class AppStart {
                 break;
             case "SharingService_":
                 final List<Boolean> done = new ArrayList<>();
-                String id = SharingService.initiateRequest(sticker(Integer.parseInt(start[1])), "gallery_home", new TargetApp(start[2], null, start[2]), false);
+                String id = SharingService.initiateRequest(StandIn.sticker(Integer.parseInt(start[1])), "gallery_home", new TargetApp(start[2], null, start[2]), false);
                 SharingService.setListener(id, new SharingService.Listener() {
                     @Override
                     public Activity getActivity() {
@@ -124,18 +120,5 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Saved " + png.getAbsolutePath());
-    }
-
-    private static Sticker sticker(int id) {
-        Capture<List<Pack>> packs = new Capture<>();
-        FenravioApi.get().getPacks(packs);
-        for (Pack pack : packs.get()) {
-            for (Sticker sticker : pack.stickers) {
-                if (sticker.id == id) {
-                    return sticker;
-                }
-            }
-        }
-        throw new IllegalArgumentException("No sticker " + id);
     }
 }

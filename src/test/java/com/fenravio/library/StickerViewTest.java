@@ -1,7 +1,6 @@
 package com.fenravio.library;
 
 import static com.fenravio.testing.StandIn.await;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -9,6 +9,9 @@ import android.support.v4.content.FileProvider;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.bumptech.glide.manager.RequestManagerRetriever;
+import com.fenravio.library.api.FenravioApi;
+import com.fenravio.library.api.model.Pack;
+import com.fenravio.library.api.model.Sticker;
 import com.fenravio.standin.StandInServer;
 import com.fenravio.stickerpicker.capability.FacebookManager_;
 import com.google.gson.JsonArray;
@@ -26,6 +29,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -48,6 +52,20 @@ public final class StandIn {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The sticker of that id, as the API's pack list gives it. */
+    public static Sticker sticker(int id) {
+        Capture<List<Pack>> packs = new Capture<>();
+        FenravioApi.get().getPacks(packs);
+        for (Pack pack : packs.get()) {
+            for (Sticker sticker : pack.stickers) {
+                if (sticker.id == id) {
+                    return sticker;
+                }
+            }
+        }
+        throw new IllegalArgumentException("No sticker " + id);
     }
 
     /** Runs the main looper, its clock moving on, until the condition holds. */

@@ -13,8 +13,6 @@ import android.view.View;
 
 import com.fenravio.library.Fenravio;
 import com.fenravio.library.api.Callback;
-import com.fenravio.library.api.FenravioApi;
-import com.fenravio.library.api.model.Pack;
 import com.fenravio.library.api.model.Sticker;
 import com.fenravio.stickerpicker.data.ChatAppsData.ShareMode;
 import com.fenravio.testing.Capture;
@@ -58,9 +56,7 @@ public class StickerShareHelperTest {
     @Before
     public void loadSticker() {
         StandIn.freshProcess();
-        Capture<List<Pack>> packs = new Capture<>();
-        FenravioApi.get().getPacks(packs);
-        sticker = packs.get().get(0).stickers.get(0);
+        sticker = StandIn.sticker(1001);
     }
 
     @Test

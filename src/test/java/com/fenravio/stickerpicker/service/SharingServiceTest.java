@@ -13,12 +13,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
-import com.fenravio.library.api.FenravioApi;
-import com.fenravio.library.api.model.Pack;
 import com.fenravio.library.api.model.Sticker;
 import com.fenravio.stickerpicker.ui.activity.MessengerShareActivity_;
 import com.fenravio.ui.picker.PickerPreferences;
-import com.fenravio.testing.Capture;
 import com.fenravio.testing.StandIn;
 
 import org.junit.Before;
@@ -50,9 +47,7 @@ public class SharingServiceTest {
     @Before
     public void loadSticker() {
         StandIn.freshProcess();
-        Capture<List<Pack>> packs = new Capture<>();
-        FenravioApi.get().getPacks(packs);
-        sticker = packs.get().get(0).stickers.get(0);
+        sticker = StandIn.sticker(1001);
     }
 
     @Test
