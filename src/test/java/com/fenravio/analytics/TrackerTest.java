@@ -1,5 +1,7 @@
 package com.fenravio.analytics;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.fenravio.analytics.database.EventDatabase;
@@ -10,7 +12,8 @@ import com.fenravio.library.api.FenravioApi;
 import com.fenravio.library.api.model.Pack;
 import com.fenravio.testing.Capture;
 import com.fenravio.testing.StandIn;
-import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,7 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.GZIPInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackerTest {
@@ -34,18 +44,38 @@ public class TrackerTest {
         FenravioApi.get().getPacks(packs);
         String user = Fenravio.get().getUserId();
         Fenravio.get().trackInsertionForSticker(packs.get().get(0).stickers.get(0), StickerSize.LARGE, InsertionOrigin.forPack(1));
-        StandIn.await(() -> count("insertions", user) == 1 && count("initializations", user) == 1);
+        StandIn.await(() -> StandIn.eventCount("insertions", user) == 1 && StandIn.eventCount("initializations", user) == 1);
         StandIn.await(() -> EventDatabase.getInstance(RuntimeEnvironment.getApplication()).getEventCount() == 0);
     }
 
     @Test
-    public void eventsUploadInBatchesOfAHundred() {
-        Tracker tracker = new Tracker(RuntimeEnvironment.getApplication(), "pleymojis", "batch-user", "unused", "platform");
-        for (int i = 0; i < 150; i++) {
-            tracker.trackPackView(i, InsertionOrigin.Name.gallery_home.name(), null);
+    public void uploadsAreRetriedAndSentInBatchesOfAHundred() throws Exception {
+        final AtomicInteger attempts = new AtomicInteger();
+        final List<Integer> batches = new CopyOnWriteArrayList<>();
+        HttpServer server = StandIn.local(exchange -> {
+            Reader body = new InputStreamReader(new GZIPInputStream(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            int size = new JsonParser().parse(body).getAsJsonObject().getAsJsonArray("events").size();
+            if (attempts.getAndIncrement() == 0) {
+                StandIn.respond(exchange, 500, "{}");
+            } else {
+                batches.add(size);
+                StandIn.respond(exchange, 200, "{\"status\":200}");
+            }
+        });
+        URL standIn = Tracker.httpThread.url;
+        Tracker.httpThread.url = new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/v2/batches");
+        try {
+            Tracker tracker = new Tracker(RuntimeEnvironment.getApplication(), "pleymojis", "batch-user", "unused", "platform");
+            for (int i = 0; i < 150; i++) {
+                tracker.trackPackView(i, InsertionOrigin.Name.gallery_home.name(), null);
+            }
+            StandIn.await(() -> batches.size() >= 2 && EventDatabase.getInstance(RuntimeEnvironment.getApplication()).getEventCount() == 0);
+            assertEquals(100, (int) batches.get(0));
+            assertTrue(attempts.get() > batches.size());
+        } finally {
+            Tracker.httpThread.url = standIn;
+            server.stop(0);
         }
-        StandIn.await(() -> count("pack_views", "batch-user") == 150);
-        StandIn.await(() -> EventDatabase.getInstance(RuntimeEnvironment.getApplication()).getEventCount() == 0);
     }
 
     @Test
@@ -61,16 +91,5 @@ public class TrackerTest {
             fail("A reserved key is refused");
         } catch (IllegalArgumentException expected) {
         }
-    }
-
-    private static int count(String collection, String user) {
-        int count = 0;
-        for (JsonElement event : StandIn.events()) {
-            if (event.getAsJsonObject().get("collection").getAsString().equals(collection)
-                    && event.getAsJsonObject().getAsJsonObject("data").get("user_remote_id").getAsString().equals(user)) {
-                count++;
-            }
-        }
-        return count;
     }
 }

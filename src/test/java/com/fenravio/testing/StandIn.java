@@ -15,6 +15,7 @@ import com.fenravio.library.api.model.Sticker;
 import com.fenravio.standin.StandInServer;
 import com.fenravio.stickerpicker.capability.FacebookManager_;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -132,11 +133,23 @@ public final class StandIn {
     }
 
     /** The events that the stand-in accepted so far. */
-    public static JsonArray events() {
+    private static JsonArray events() {
         try (InputStreamReader in = new InputStreamReader(new URL(URL + "/v2/batches").openStream())) {
             return new JsonParser().parse(in).getAsJsonObject().getAsJsonArray("events");
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** How many accepted events of that collection the user has. */
+    public static int eventCount(String collection, String user) {
+        int count = 0;
+        for (JsonElement event : events()) {
+            if (event.getAsJsonObject().get("collection").getAsString().equals(collection)
+                    && event.getAsJsonObject().getAsJsonObject("data").get("user_remote_id").getAsString().equals(user)) {
+                count++;
+            }
+        }
+        return count;
     }
 }

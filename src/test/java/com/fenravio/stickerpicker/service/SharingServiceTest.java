@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
+import com.fenravio.library.Fenravio;
 import com.fenravio.library.api.model.Sticker;
 import com.fenravio.stickerpicker.ui.activity.MessengerShareActivity_;
 import com.fenravio.ui.picker.PickerPreferences;
@@ -65,6 +66,7 @@ public class SharingServiceTest {
         Uri file = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(file.getPath().endsWith(".png"));
         await(() -> !PreferenceManager.getDefaultSharedPreferences(app).contains("last_pack_added"));
+        await(() -> StandIn.eventCount("insertions", Fenravio.get().getUserId()) == 1);
     }
 
     @Test

@@ -9,6 +9,10 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.fenravio.library.StickerView;
+import com.fenravio.library.api.FenravioApi;
+import com.fenravio.library.api.model.Pack;
+import com.fenravio.library.api.model.UserStickerPacks;
+import com.fenravio.testing.Capture;
 import com.fenravio.testing.Screen;
 import com.fenravio.testing.StandIn;
 import com.fenravio.ui.R;
@@ -19,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PackDetailActivityTest {
@@ -43,5 +49,26 @@ public class PackDetailActivityTest {
         assertEquals(View.VISIBLE, progress.getVisibility());
         await(() -> progress.getVisibility() == View.GONE);
         await(activity::isFinishing);
+    }
+
+    @Test
+    public void removesAnAddedPackAndStays() {
+        Capture<List<Pack>> packs = new Capture<>();
+        FenravioApi.get().getPacks(packs);
+        Capture<UserStickerPacks> added = new Capture<>();
+        FenravioApi.get().addPackForUser(packs.get().get(0), added);
+        added.get();
+        final PackDetailActivity activity = Robolectric.buildActivity(PackDetailActivity.class,
+                PackDetailActivity.createIntent(RuntimeEnvironment.getApplication(), 1)).setup().get();
+        final View fab = activity.findViewById(R.id.fab);
+        await(() -> Screen.texts(activity.getWindow().getDecorView()).contains("Greetings") && fab.isEnabled());
+        fab.performClick();
+        assertFalse(fab.isEnabled());
+        await(() -> {
+            Capture<UserStickerPacks> mine = new Capture<>();
+            FenravioApi.get().getUserPacks(mine);
+            return !mine.get().contain(1) && fab.isEnabled();
+        });
+        assertFalse(activity.isFinishing());
     }
 }
