@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.bumptech.glide.request.Request;
+import com.fenravio.library.R;
 import com.fenravio.stickerpicker.helper.Prefs_;
 import com.fenravio.stickerpicker.service.MyFirebaseInstanceIdService;
 import com.fenravio.stickerpicker.service.SharingService;
@@ -111,7 +113,7 @@ public class AppStart {
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         View window = activity.getWindow().getDecorView();
         StandIn.await(() -> Screen.find(window, ProgressBar.class).stream().noneMatch(View::isShown)
-                && Screen.find(window, ImageView.class).stream().allMatch(image -> !image.isShown() || image.getDrawable() != null));
+                && Screen.find(window, ImageView.class).stream().allMatch(image -> !image.isShown() || image.getDrawable() != null && arrived(image)));
         System.out.println(activity.getClass().getSimpleName() + " shows " + Screen.texts(window));
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(bitmap));
@@ -120,5 +122,18 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Saved " + png.getAbsolutePath());
+    }
+
+    /**
+     * Whether the image that Glide loads into the view, if any, has arrived: its request (with the
+     * cached thumbnail, which fades in from the placeholder) no longer runs and has completed or failed.
+     */
+    private static boolean arrived(ImageView image) {
+        Object tag = image.getTag(R.id.glideTag);
+        if (!(tag instanceof Request)) {
+            return true;
+        }
+        Request request = (Request) tag;
+        return !request.isRunning() && (request.isComplete() || request.isFailed());
     }
 }

@@ -292,7 +292,7 @@ public class StandInServer {
             graphics.setColor(Color.WHITE);
             graphics.fillRect(0, 0, width, height);
         }
-        graphics.setColor(Color.getHSBColor((seed * 0.618034f) % 1f, 0.7f, 0.9f));
+        graphics.setColor(Color.getHSBColor((Math.floorMod(seed, 1000) * 0.618034f) % 1f, 0.7f, 0.9f));
         graphics.fillOval(width / 10, height / 10, width * 8 / 10, height * 8 / 10);
         graphics.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();

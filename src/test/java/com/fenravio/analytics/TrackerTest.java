@@ -27,6 +27,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPInputStream;
 
@@ -52,10 +54,18 @@ public class TrackerTest {
     public void uploadsAreRetriedAndSentInBatchesOfAHundred() throws Exception {
         final AtomicInteger attempts = new AtomicInteger();
         final List<Integer> batches = new CopyOnWriteArrayList<>();
+        final CountDownLatch allLogged = new CountDownLatch(1);
         HttpServer server = StandIn.local(exchange -> {
             Reader body = new InputStreamReader(new GZIPInputStream(exchange.getRequestBody()), StandardCharsets.UTF_8);
             int size = new JsonParser().parse(body).getAsJsonObject().getAsJsonArray("events").size();
             if (attempts.getAndIncrement() == 0) {
+                // The first upload may start before all events are logged: its failure is held
+                // until they are, so the retry finds a full batch.
+                try {
+                    allLogged.await(15, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
                 StandIn.respond(exchange, 500, "{}");
             } else {
                 batches.add(size);
@@ -69,6 +79,8 @@ public class TrackerTest {
             for (int i = 0; i < 150; i++) {
                 tracker.trackPackView(i, InsertionOrigin.Name.gallery_home.name(), null);
             }
+            StandIn.await(() -> EventDatabase.getInstance(RuntimeEnvironment.getApplication()).getEventCount() >= 150);
+            allLogged.countDown();
             StandIn.await(() -> batches.size() >= 2 && EventDatabase.getInstance(RuntimeEnvironment.getApplication()).getEventCount() == 0);
             assertEquals(100, (int) batches.get(0));
             assertTrue(attempts.get() > batches.size());

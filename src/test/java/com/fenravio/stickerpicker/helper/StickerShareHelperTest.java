@@ -29,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class StickerShareHelperTest {
@@ -81,9 +83,11 @@ public class StickerShareHelperTest {
 
     @Test
     public void aLargeFileIsSharedAsALinkAndASlowOneShowsTheVeil() {
+        final CountDownLatch veilShown = new CountDownLatch(1);
         HttpServer server = StandIn.local(exchange -> {
             try {
-                Thread.sleep(500);
+                // Slow: the file comes only once the veil shows.
+                veilShown.await(15, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
@@ -98,6 +102,7 @@ public class StickerShareHelperTest {
         veil.setVisibility(View.INVISIBLE);
         StickerShareHelper.shareSticker(sticker, veil, null, callback, app, ShareMode.COPY_HTML_DATA_URL);
         await(() -> veil.getVisibility() == View.VISIBLE);
+        veilShown.countDown();
         await(() -> !ready.isEmpty());
         assertEquals("<img src=\"" + host + "/p7s/rt\"/>", ((ClipData.Item) ready.get(0)).getHtmlText());
         assertEquals(View.INVISIBLE, veil.getVisibility());
