@@ -78,17 +78,20 @@ public class HttpWorker extends WorkerThread {
               logger.d(TAG, "Preparing to upload " + eventModel);
             }
             if (null == eventModel) {
+              uploading = false;
               break;
             }
 
             JSONObject events = eventModel.events();
             if (events.length() == 0) {
+              uploading = false;
               break;
             }
 
             if (!NetworkManager.connected()) {
               logger.d(TAG, "No network, scheduling with broadcast");
               network.waitForNetwork();
+              uploading = false;
               break;
             }
 
@@ -185,12 +188,12 @@ public class HttpWorker extends WorkerThread {
       case HttpURLConnection.HTTP_MOVED_PERM:
         // We got redirected
         url = new URL(conn.getHeaderField("Location"));
+        conn.disconnect();
         // follow redirects to the same path... this is hackish
         throw new IOException("HTTP redirect to " + url);
       case HttpURLConnection.HTTP_OK:
         // Read the POST response
-        try {
-          BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
           String response = br.readLine();
           JSONObject body = new JSONObject(response);
           if (body.getInt("status") != HttpURLConnection.HTTP_OK) {
@@ -205,7 +208,9 @@ public class HttpWorker extends WorkerThread {
         }
         break;
       default:
-        throw new IOException("Upload failed: " + responseCode + " - " + conn.getResponseMessage());
+        String message = conn.getResponseMessage();
+        conn.disconnect();
+        throw new IOException("Upload failed: " + responseCode + " - " + message);
     }
   }
 

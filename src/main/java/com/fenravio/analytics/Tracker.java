@@ -193,6 +193,8 @@ public class Tracker {
     validateOrigin(origin);
     Map<String, Object> data = override(attributes);
     putOrThrow(data, "item_id", itemId);
+    // A plain put, as the caller may already give the same origin among the attributes.
+    data.put("origin", origin);
     trackEvent("insertions", data);
   }
 
@@ -207,6 +209,7 @@ public class Tracker {
     validateOrigin(origin);
     Map<String, Object> data = override(attributes);
     putOrThrow(data, "pack_id", packId);
+    data.put("origin", origin);
     trackEvent("pack_adds", data);
   }
 
@@ -220,6 +223,7 @@ public class Tracker {
     validateOrigin(origin);
     Map<String, Object> data = override(attributes);
     putOrThrow(data, "pack_id", packId);
+    data.put("origin", origin);
     trackEvent("pack_removes", data);
   }
 
@@ -233,6 +237,7 @@ public class Tracker {
     validateOrigin(origin);
     Map<String, Object> data = override(attributes);
     putOrThrow(data, "pack_id", packId);
+    data.put("origin", origin);
     trackEvent("pack_views", data);
   }
 

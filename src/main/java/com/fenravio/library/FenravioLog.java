@@ -34,7 +34,7 @@ public final class FenravioLog {
 	}
 
 	public static void w(String msg) {
-		println(Log.INFO, "FenravioSDK", msg);
+		println(Log.WARN, "FenravioSDK", msg);
 	}
 
 	public static void w(String msg, Throwable t) {

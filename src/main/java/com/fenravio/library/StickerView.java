@@ -109,9 +109,9 @@ public class StickerView extends FrameLayout {
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
       FenravioLog.d("onSurfaceTextureDestroyed");
-      // Returning false leaves the SurfaceTexture to the app. Only the Surface wrapping it is
-      // released, in releaseTextureResources.
-      return false;
+      // Returning true lets the view release the SurfaceTexture. The Surface wrapping it is
+      // released in releaseTextureResources.
+      return true;
     }
 
     @Override
@@ -305,6 +305,8 @@ public class StickerView extends FrameLayout {
    * 100, no padding, no maxWidth gives 300.
    */
   private int computeBestDimension(ViewGroup.LayoutParams params, boolean isWidth) {
+    // A view not yet added to a parent has no layout params: zero falls back to XLARGE.
+    if (params == null) return 0;
     int candidate = isWidth ? params.width : params.height;
     if (candidate <= 0) {
       int padding = isWidth ? getPaddingLeft() + getPaddingRight() : getPaddingTop() + getPaddingBottom();

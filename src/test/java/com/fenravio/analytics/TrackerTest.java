@@ -12,6 +12,7 @@ import com.fenravio.library.api.FenravioApi;
 import com.fenravio.library.api.model.Pack;
 import com.fenravio.testing.Capture;
 import com.fenravio.testing.StandIn;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 
@@ -54,10 +55,11 @@ public class TrackerTest {
     public void uploadsAreRetriedAndSentInBatchesOfAHundred() throws Exception {
         final AtomicInteger attempts = new AtomicInteger();
         final List<Integer> batches = new CopyOnWriteArrayList<>();
+        final List<String> origins = new CopyOnWriteArrayList<>();
         final CountDownLatch allLogged = new CountDownLatch(1);
         HttpServer server = StandIn.local(exchange -> {
             Reader body = new InputStreamReader(new GZIPInputStream(exchange.getRequestBody()), StandardCharsets.UTF_8);
-            int size = new JsonParser().parse(body).getAsJsonObject().getAsJsonArray("events").size();
+            JsonArray events = new JsonParser().parse(body).getAsJsonObject().getAsJsonArray("events");
             if (attempts.getAndIncrement() == 0) {
                 // The first upload may start before all events are logged: its failure is held
                 // until they are, so the retry finds a full batch.
@@ -68,7 +70,8 @@ public class TrackerTest {
                 }
                 StandIn.respond(exchange, 500, "{}");
             } else {
-                batches.add(size);
+                batches.add(events.size());
+                origins.add(String.valueOf(events.get(events.size() - 1).getAsJsonObject().getAsJsonObject("data").get("origin")));
                 StandIn.respond(exchange, 200, "{\"status\":200}");
             }
         });
@@ -83,6 +86,7 @@ public class TrackerTest {
             allLogged.countDown();
             StandIn.await(() -> batches.size() >= 2 && EventDatabase.getInstance(RuntimeEnvironment.getApplication()).getEventCount() == 0);
             assertEquals(100, (int) batches.get(0));
+            assertEquals("\"gallery_home\"", origins.get(0));
             assertTrue(attempts.get() > batches.size());
         } finally {
             Tracker.httpThread.url = standIn;

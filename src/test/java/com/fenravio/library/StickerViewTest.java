@@ -49,6 +49,16 @@ public class StickerViewTest {
     }
 
     @Test
+    public void aStickerSetBeforeTheViewHasAParentShowsOnceAdded() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        StickerView view = new StickerView(activity, new StickerViewOptions());
+        view.setSticker(sticker(1008, "\"image/png\""));
+        activity.setContentView(view, new FrameLayout.LayoutParams(140, 140));
+        await(() -> Screen.find(view, ImageView.class).get(0).getDrawable() != null
+                && Screen.find(view, ImageView.class).get(0).getDrawable().getIntrinsicWidth() == 140);
+    }
+
+    @Test
     public void saysWhenTheVideoCannotBeHad() {
         StickerViewOptions options = new StickerViewOptions();
         options.allowVideo = true;

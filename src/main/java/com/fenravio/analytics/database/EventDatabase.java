@@ -35,7 +35,7 @@ public final class EventDatabase extends SQLiteOpenHelper {
     }
 
     @NonNull
-    public static EventDatabase getInstance(@NonNull Context context) {
+    public static synchronized EventDatabase getInstance(@NonNull Context context) {
         if (instance == null) {
             // The application context is kept so the process-wide instance does not hold an
             // Activity.

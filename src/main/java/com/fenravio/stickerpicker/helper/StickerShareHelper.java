@@ -154,8 +154,8 @@ public class StickerShareHelper {
                 // Only files under 50000 bytes are inlined. Base64 grows data by 4/3, so 49999
                 // bytes become 66668 characters.
                 if (file.length() < 50000) {
-                    try {
-                        Base64InputStream encodingBase64InputStream = createEncodingBase64InputStream(new FileInputStream(file));
+                    try (FileInputStream in = new FileInputStream(file)) {
+                        Base64InputStream encodingBase64InputStream = createEncodingBase64InputStream(in);
                         if (encodingBase64InputStream != null) {
                             // NO_WRAP keeps the whole encoding on one line, so a single readLine
                             // returns all of it.

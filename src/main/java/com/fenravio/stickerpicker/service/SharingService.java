@@ -27,8 +27,8 @@ import com.fenravio.stickerpicker.ui.activity.MessengerShareActivity_;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.androidannotations.api.support.app.AbstractIntentService;
 
@@ -43,7 +43,7 @@ public class SharingService extends AbstractIntentService {
      * Keyed by request id. share removes the entry in every outcome; after that, the setters and
      * cancel only log an unknown id.
      */
-    private static Map<String, SharingRequest> requests = new HashMap<>();
+    private static Map<String, SharingRequest> requests = new ConcurrentHashMap<>();
 
     FacebookManager facebookManager;
 

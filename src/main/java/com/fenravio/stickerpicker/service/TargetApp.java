@@ -15,7 +15,7 @@ public class TargetApp implements Serializable {
 
 
     public TargetApp(Context c, ResolveInfo targetApp) {
-        label = (String) targetApp.loadLabel(c.getPackageManager());
+        label = targetApp.loadLabel(c.getPackageManager()).toString();
         packageName = targetApp.activityInfo.applicationInfo.packageName;
         activityName = targetApp.activityInfo.name;
     }

@@ -104,8 +104,11 @@ public class PackDetailFragment extends Fragment implements Handler.Callback, Vi
                     }
                 }
                 FenravioLog.e("Unable to find pack with id " + packId);
-                getActivity().setResult(R.id.no_pack);
-                getActivity().finish();
+                // Once the user has left the screen there is no activity left to finish.
+                if (getActivity() != null) {
+                    getActivity().setResult(R.id.no_pack);
+                    getActivity().finish();
+                }
             }
         });
     }
@@ -151,6 +154,10 @@ public class PackDetailFragment extends Fragment implements Handler.Callback, Vi
 
     @Override
     public void onClick(View v) {
+        // Until both requests have answered, there is nothing to add or remove.
+        if (pack == null || userPacks == null) {
+            return;
+        }
         final PickerPreferences preferences = new PickerPreferences(getContext());
         // Removes the pack if it is already among the user's packs, otherwise adds it. The button
         // stays disabled and shows progress until the callback moves it on. The preference is

@@ -26,6 +26,8 @@ public abstract class GridPagerAdapter extends PagerAdapter {
 
     public final View view;
     protected final int itemsPerPage;
+    private final int columns = GridPagerAdapter.this.columns;
+    private final int verticalSpacing = GridPagerAdapter.this.verticalSpacing;
 
     /**
      * Records the page size in use when the page was built, so a later size change can be
@@ -162,8 +164,8 @@ public abstract class GridPagerAdapter extends PagerAdapter {
       rows = newRows;
       columns = newColumns;
       verticalSpacing = newVerticalSpacing;
-      // Notifies only on a real change. Trackers then compare their recorded page size and ask to
-      // be rebuilt.
+      // Notifies only on a real change. Pages built with another size, columns or row spacing are
+      // then rebuilt.
       notifyDataSetChanged();
     }
     return change;
@@ -202,6 +204,8 @@ public abstract class GridPagerAdapter extends PagerAdapter {
 
   @Override
   public int getItemPosition(Object object) {
-    return ((PageTrackerBase) object).getItemPosition();
+    PageTrackerBase tracker = (PageTrackerBase) object;
+    // A page built with other columns or row spacing is rebuilt, even when it holds as many items.
+    return tracker.columns != columns || tracker.verticalSpacing != verticalSpacing ? -2 : tracker.getItemPosition();
   }
 }

@@ -110,9 +110,9 @@ public class GifPickerView extends SubPickerView {
       addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
         @Override
         public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-          // Rows equal floor(height / gif size). For example, 350 px tall with 100 px gifs gives 3
-          // rows.
-          layoutManager.setSpanCount((int) Math.floor((float) (bottom - top) / Android.pixelSize(getContext(), R.dimen.fenravio_gif_size)));
+          // Rows equal floor(height / gif size), at least 1. For example, 350 px tall with 100 px
+          // gifs gives 3 rows.
+          layoutManager.setSpanCount(Math.max(1, (int) Math.floor((float) (bottom - top) / Android.pixelSize(getContext(), R.dimen.fenravio_gif_size))));
         }
       });
     }

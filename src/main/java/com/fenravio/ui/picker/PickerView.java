@@ -172,8 +172,9 @@ public class PickerView extends FrameLayout implements PickerCallback {
   }
 
   public void setActiveMode(Mode activeMode) {
-    // No-op when the mode is already active, so the callback only sees real changes.
-    if (getActiveMode() != activeMode) {
+    // No-op when the mode is already active, or fixed by a layout without the pager, so the
+    // callback only sees real changes.
+    if (viewPager != null && getActiveMode() != activeMode) {
       viewPager.setCurrentItem(activeMode == Mode.GIFS ? 0 : 1);
 
       if (callback instanceof PickerCallback2) {

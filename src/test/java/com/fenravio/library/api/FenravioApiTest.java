@@ -148,6 +148,25 @@ public class FenravioApiTest {
     }
 
     @Test
+    public void aStickerAddedBeforeAnyRecentListIsCached() {
+        HttpServer server = StandIn.local(exchange -> {
+            boolean post = exchange.getRequestMethod().equals("POST");
+            StandIn.respond(exchange, post ? 200 : 500, post ? new String(exchange.getRequestBody().readAllBytes()) : "{}");
+        });
+        FenravioApi api = apiAt("http://127.0.0.1:" + server.getAddress().getPort(), true);
+        Capture<List<Sticker>> none = new Capture<>();
+        api.getRecent(none);
+        assertNull(none.get());
+        Capture<List<Sticker>> added = new Capture<>();
+        api.addStickerToRecent(GsonFactory.create().fromJson(String.format(STICKER, 31), Sticker.class), added);
+        added.get();
+        Capture<List<Sticker>> cached = new Capture<>();
+        api.getRecent(cached);
+        assertEquals(31, cached.get().get(0).id);
+        server.stop(0);
+    }
+
+    @Test
     public void failedRequestsAreRetriedThenGivenUp() {
         final AtomicInteger requests = new AtomicInteger();
         HttpServer server = StandIn.local(exchange -> {

@@ -10,8 +10,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.text.SpannedString;
 
 import com.fenravio.library.Fenravio;
 import com.fenravio.library.api.model.Sticker;
@@ -54,7 +58,14 @@ public class SharingServiceTest {
     @Test
     public void sharesTheStickerFileToTheTargetApp() {
         new PickerPreferences(app).lastPackAdded(2);
-        String id = SharingService.initiateRequest(sticker, "popular", new TargetApp("com.whatsapp", "com.whatsapp.ContactPicker", "WhatsApp"), false);
+        // The target as a chooser finds it, its label styled.
+        ResolveInfo whatsapp = new ResolveInfo();
+        whatsapp.nonLocalizedLabel = new SpannedString("WhatsApp");
+        whatsapp.activityInfo = new ActivityInfo();
+        whatsapp.activityInfo.name = "com.whatsapp.ContactPicker";
+        whatsapp.activityInfo.applicationInfo = new ApplicationInfo();
+        whatsapp.activityInfo.applicationInfo.packageName = "com.whatsapp";
+        String id = SharingService.initiateRequest(sticker, "popular", new TargetApp(app, whatsapp), false);
         SharingService.setListener(id, listener(null));
         start(id);
         await(() -> !done.isEmpty());

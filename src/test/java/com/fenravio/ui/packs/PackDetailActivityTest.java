@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.fenravio.library.Fenravio;
 import com.fenravio.library.StickerView;
 import com.fenravio.library.api.FenravioApi;
 import com.fenravio.library.api.model.Pack;
@@ -16,6 +17,7 @@ import com.fenravio.testing.Capture;
 import com.fenravio.testing.Screen;
 import com.fenravio.testing.StandIn;
 import com.fenravio.ui.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,8 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PackDetailActivityTest {
@@ -49,6 +55,34 @@ public class PackDetailActivityTest {
         assertEquals(View.VISIBLE, progress.getVisibility());
         await(() -> progress.getVisibility() == View.GONE);
         await(activity::isFinishing);
+    }
+
+    @Test
+    public void aTapOrALeaveBeforeThePacksArriveIsHarmless() {
+        final CountDownLatch left = new CountDownLatch(1);
+        HttpServer server = StandIn.local(exchange -> {
+            try {
+                left.await(15, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            StandIn.respond(exchange, 200, "{}");
+        });
+        String endPoint = System.getProperty("fenravio.api.url");
+        System.setProperty("fenravio.api.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/api/");
+        try {
+            Fenravio.init(new Fenravio.Builder(RuntimeEnvironment.getApplication(), "pleymojis", "user", "secret"));
+            ActivityController<PackDetailActivity> controller = Robolectric.buildActivity(PackDetailActivity.class,
+                    PackDetailActivity.createIntent(RuntimeEnvironment.getApplication(), 3)).setup();
+            controller.get().findViewById(R.id.fab).performClick();
+            controller.pause().stop().destroy();
+            left.countDown();
+            await(() -> ShadowLog.getLogsForTag("FenravioSDK").stream().anyMatch(log -> log.msg.equals("Unable to find pack with id 3")));
+            assertFalse(ShadowLog.getLogsForTag("FenravioSDK").stream().anyMatch(log -> log.msg.startsWith("Callback error")));
+        } finally {
+            System.setProperty("fenravio.api.url", endPoint);
+            server.stop(0);
+        }
     }
 
     @Test

@@ -2,9 +2,11 @@ package com.fenravio.ui.picker;
 
 import static com.fenravio.testing.StandIn.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.util.LruCache;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +18,7 @@ import com.fenravio.testing.Capture;
 import com.fenravio.testing.Screen;
 import com.fenravio.testing.StandIn;
 import com.fenravio.ui.R;
+import com.fenravio.ui.picker.gifmodes.GifViewHolder;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,6 +60,9 @@ public class PickerViewTest {
         picker.setPickerCallback(callback);
         activity.setContentView(picker);
         controller.start().resume().visible();
+        // The sticker layout has no gifs to switch to.
+        picker.setActiveMode(PickerView.Mode.GIFS);
+        assertEquals(PickerView.Mode.STICKERS, picker.getActiveMode());
         // Robolectric's window never reports itself visible, so the picker is told, as a window would.
         picker.dispatchWindowVisibilityChanged(View.VISIBLE);
         await(() -> "popular".equals(picker.getCurrentOrigin()) && !Screen.find(picker, StickerView.class).isEmpty());
@@ -81,7 +88,7 @@ public class PickerViewTest {
     }
 
     @Test
-    public void gifPickerShowsEachModeAndSelects() {
+    public void gifPickerShowsEachModeAndSelects() throws Exception {
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
         final PickerView picker = new PickerView(controller.get(), Robolectric.buildAttributeSet().addAttribute(R.attr.pv_mode, "both").build());
         picker.setPickerCallback(callback);
@@ -101,6 +108,12 @@ public class PickerViewTest {
         await(() -> grid.isShown() && grid.getChildCount() > 0);
         grid.getChildAt(0).performClick();
         assertTrue(selected.get(0).endsWith(":popular"));
+        // Single-frame gifs arrive as bitmaps: their ratio is kept for the next bind.
+        Field ratios = GifViewHolder.class.getDeclaredField("sizeCache");
+        ratios.setAccessible(true);
+        final LruCache<?, Float> cache = (LruCache<?, Float>) ratios.get(null);
+        await(() -> cache.size() > 0);
+        assertFalse(cache.snapshot().containsValue(Float.NaN));
 
         tabs.getChildAt(2).performClick();
         await(() -> Screen.texts(grid).contains("#feelings"));
@@ -113,5 +126,10 @@ public class PickerViewTest {
         await(() -> "emotion_sad".equals(picker.getCurrentOrigin()) && grid.isShown() && grid.getChildCount() == 1);
         grid.getChildAt(0).performClick();
         assertEquals("2003:emotion_sad", selected.get(2));
+
+        // Lower than one gif, as while the picker opens, it keeps one row.
+        picker.getLayoutParams().height = 1;
+        picker.requestLayout();
+        await(() -> !picker.isLayoutRequested() && !grid.isLayoutRequested());
     }
 }

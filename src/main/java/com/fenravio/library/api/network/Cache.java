@@ -180,6 +180,16 @@ public class Cache {
                         // The server date and fetch time are only written when the headers give a
                         // date.
                         writeString(editor, 2, String.valueOf(Clock.INSTANCE.elapsedRealtime()));
+                    } else {
+                        // A new entry must have all three values, so with no date both are written
+                        // empty, which reads as missing. A stored entry keeps its own.
+                        final Source stored = editor.newSource(1);
+                        if (stored == null) {
+                            writeString(editor, 1, "");
+                            writeString(editor, 2, "");
+                        } else {
+                            stored.close();
+                        }
                     }
                     editor.commit();
                     // The result is true only when the commit succeeded and the body matched raw.

@@ -62,6 +62,8 @@ class RetryDecorator<ApiT> implements ApiRequestPerformer<ApiT> {
 
         @Override public void onFailure(Call<ApiT> call, Throwable t) {
           if (!retry(t.getMessage())) {
+            // Reset as for a response, so a later request is retried again.
+            requestsCount = 0;
             callback.onFailure(call, t);
           }
         }

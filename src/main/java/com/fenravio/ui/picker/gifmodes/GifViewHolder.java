@@ -48,11 +48,12 @@ public class GifViewHolder extends RecyclerView.ViewHolder {
         @Override
         public boolean onResourceReady(GlideDrawable resource, Uri model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
             if (resource instanceof GifDrawable) {
-                // GIFs report their size intrinsically, while other drawables use their bounds. A
-                // zero height gives an infinite or NaN ratio.
+                // GIFs report their size intrinsically, while other drawables use their bounds, or
+                // their intrinsic size while the bounds are still empty. A zero height gives an
+                // infinite or NaN ratio.
                 sizeCache.put(model, ((float) resource.getIntrinsicWidth()) / resource.getIntrinsicHeight());
             } else {
-                final Rect bounds = resource.getBounds();
+                final Rect bounds = resource.getBounds().isEmpty() ? new Rect(0, 0, resource.getIntrinsicWidth(), resource.getIntrinsicHeight()) : resource.getBounds();
                 sizeCache.put(model, ((float) bounds.width()) / bounds.height());
             }
             // Returning false lets Glide still deliver the resource to the target.
@@ -65,13 +66,12 @@ public class GifViewHolder extends RecyclerView.ViewHolder {
         this.image = (DynamicWidthImageView) base.findViewById(R.id.image);
         // Request height never exceeds the MEDIUM asset height.
         targetHeight = Math.min(Android.pixelSize(image.getContext(), R.dimen.fenravio_gif_size, 320), AssetSize.MEDIUM.getHeight());
-        // The ratio is truncated to an int, so 480/320 gives 1. The corner radius is multiplied by
-        // this whole number.
-        int resizeRatio = (int) ((float) targetHeight / Android.pixelSize(image.getContext(), R.dimen.fenravio_gif_size));
+        // The corner radius is scaled by this ratio, so 240/480 gives 0.5.
+        float resizeRatio = (float) targetHeight / Android.pixelSize(image.getContext(), R.dimen.fenravio_gif_size);
         // No Glide objects are created in layout-editor previews.
         if (!itemView.isInEditMode()) {
             this.roundedCornersTransformation = new GifBitmapWrapperTransformation(Glide.get(itemView.getContext()).getBitmapPool(),
-                    new RoundedCornersTransformation(itemView.getContext(), resizeRatio * Android.pixelSize(itemView.getContext(), R.dimen.fenravio_gif_corner_radius), 0));
+                    new RoundedCornersTransformation(itemView.getContext(), Math.round(resizeRatio * Android.pixelSize(itemView.getContext(), R.dimen.fenravio_gif_corner_radius)), 0));
         }
     }
 

@@ -40,7 +40,7 @@ public class ApiQueue {
     checkCorrectHost(call);
     // Both direct and queued calls get this wrapper, so every completion drains the queue.
     Callback<T> dequeuingCallback = new DequeuingCallback<>(callback);
-    if (clientHasAvailableSlot(false)) {
+    if (clientHasAvailableSlot(null)) {
       call.enqueue(dequeuingCallback);
     } else {
       // Items wait here until a completion frees a slot; nothing else polls the queue.
@@ -57,26 +57,25 @@ public class ApiQueue {
 
   /**
    * Check if there is a slot in the client's max requests per host.
-   * When called from a completing call's callback, that call is still counted by the
-   * dispatcher, so it is subtracted from the count.
+   * When called from a completing call's callback, that call may or may not be counted by the
+   * dispatcher yet, so it is left out of the count.
    */
-  private boolean clientHasAvailableSlot(boolean dequeueing) {
-    // A call completing in its callback is still counted by the dispatcher, so it is subtracted;
-    // with 5 per host and 5 counted, one slot is free.
-    int callsForHost = callsForHost() + (dequeueing ? -1 : 0);
+  private boolean clientHasAvailableSlot(Request completing) {
+    // With 5 per host and 5 counted besides the completing call, no slot is free.
+    int callsForHost = callsForHost(completing);
     return callsForHost < dispatcher.getMaxRequestsPerHost();
   }
 
-  private int callsForHost() {
+  private int callsForHost(Request completing) {
     // Calls waiting in the dispatcher's own queue count too, so calls are held here in priority
     // order rather than piling up there in FIFO order.
-    return  callsForHost(dispatcher.runningCalls()) + callsForHost(dispatcher.queuedCalls());
+    return  callsForHost(dispatcher.runningCalls(), completing) + callsForHost(dispatcher.queuedCalls(), completing);
   }
 
-  private int callsForHost(Iterable<okhttp3.Call> calls) {
+  private int callsForHost(Iterable<okhttp3.Call> calls, Request completing) {
     int count = 0;
     for (okhttp3.Call call : calls) {
-      if (host.equals(host(call.request()))) count++;
+      if (host.equals(host(call.request())) && call.request() != completing) count++;
     }
     return count;
   }
@@ -97,12 +96,12 @@ public class ApiQueue {
     }
 
     @Override public void onResponse(Call<T> call, Response<T> response) {
-      promoteCalls();
+      promoteCalls(call);
       delegate.onResponse(call, response);
     }
 
     @Override public void onFailure(Call<T> call, Throwable t) {
-      promoteCalls();
+      promoteCalls(call);
       delegate.onFailure(call, t);
     }
 
@@ -110,8 +109,8 @@ public class ApiQueue {
      * Each submit raises the host count, so the loop stops once the slots are full or the queue is
      * empty. It runs before the delegate so queued calls are not delayed by it.
      */
-    private void promoteCalls() {
-      while (clientHasAvailableSlot(true) && !queue.isEmpty()) queue.poll().submit();
+    private void promoteCalls(Call<T> completed) {
+      while (clientHasAvailableSlot(completed.request()) && !queue.isEmpty()) queue.poll().submit();
     }
   }
 }
