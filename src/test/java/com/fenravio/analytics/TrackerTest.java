@@ -29,7 +29,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPInputStream;
 
@@ -63,11 +62,7 @@ public class TrackerTest {
             if (attempts.getAndIncrement() == 0) {
                 // The first upload may start before all events are logged: its failure is held
                 // until they are, so the retry finds a full batch.
-                try {
-                    allLogged.await(15, TimeUnit.SECONDS);
-                } catch (InterruptedException e) {
-                    throw new IllegalStateException(e);
-                }
+                StandIn.hold(allLogged);
                 StandIn.respond(exchange, 500, "{}");
             } else {
                 batches.add(events.size());

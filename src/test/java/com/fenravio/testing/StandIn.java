@@ -32,6 +32,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -93,6 +95,15 @@ public final class StandIn {
             server.start();
             return server;
         } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Holds a test server's answer until the test counts the latch down. */
+    public static void hold(CountDownLatch latch) {
+        try {
+            latch.await(15, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
     }

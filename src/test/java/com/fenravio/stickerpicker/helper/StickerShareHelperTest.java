@@ -30,7 +30,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class StickerShareHelperTest {
@@ -85,12 +84,8 @@ public class StickerShareHelperTest {
     public void aLargeFileIsSharedAsALinkAndASlowOneShowsTheVeil() {
         final CountDownLatch veilShown = new CountDownLatch(1);
         HttpServer server = StandIn.local(exchange -> {
-            try {
-                // Slow: the file comes only once the veil shows.
-                veilShown.await(15, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            // Slow: the file comes only once the veil shows.
+            StandIn.hold(veilShown);
             byte[] image = new byte[60000];
             exchange.sendResponseHeaders(200, image.length);
             exchange.getResponseBody().write(image);

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PackDetailActivityTest {
@@ -61,11 +60,7 @@ public class PackDetailActivityTest {
     public void aTapOrALeaveBeforeThePacksArriveIsHarmless() {
         final CountDownLatch left = new CountDownLatch(1);
         HttpServer server = StandIn.local(exchange -> {
-            try {
-                left.await(15, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            StandIn.hold(left);
             StandIn.respond(exchange, 200, "{}");
         });
         String endPoint = System.getProperty("fenravio.api.url");
