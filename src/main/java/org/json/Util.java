@@ -17,16 +17,12 @@ public class Util {
 
   static {
     try {
-      Class[] parameterTypes = new Class[]{JSONStringer.class};
       // If this lookup fails, writeTo stays null and toJsonString falls back to plain toString().
-      writeTo = JSONObject.class.getDeclaredMethod("writeTo", parameterTypes);
+      writeTo = JSONObject.class.getDeclaredMethod("writeTo", JSONStringer.class);
     } catch (NoSuchMethodException e) {
-      logger.e(TAG, "Can\'t reformat dates", e);
+      logger.e(TAG, "Can't reformat dates", e);
     }
 
-  }
-
-  public Util() {
   }
 
   /**
@@ -41,13 +37,12 @@ public class Util {
 
       try {
         writeTo.setAccessible(true);
-        Object[] args = new Object[]{stringer};
-        writeTo.invoke(obj, args);
+        writeTo.invoke(obj, stringer);
         return stringer.toString();
       } catch (IllegalAccessException e) {
-        logger.e(TAG, "Can\'t reformat dates", e);
+        logger.e(TAG, "Can't reformat dates", e);
       } catch (InvocationTargetException e) {
-        logger.e(TAG, "Can\'t reformat dates", e);
+        logger.e(TAG, "Can't reformat dates", e);
       }
 
       return obj.toString();
@@ -55,14 +50,12 @@ public class Util {
   }
 
   private static class JSONDateableStringer extends JSONStringer {
-    private JSONDateableStringer() {
-    }
-
+    @Override
     public JSONStringer value(Object value) throws JSONException {
       if(value instanceof Date) {
         // A fresh formatter is made per value because SimpleDateFormat is not thread-safe. Output
         // has minute precision in UTC, and seconds are dropped.
-        SimpleDateFormat iso8601Date = new SimpleDateFormat("yyyy-MM-dd\'T\'HH:mm\'Z\'", Locale.US);
+        SimpleDateFormat iso8601Date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm'Z'", Locale.US);
         iso8601Date.setTimeZone(TimeZone.getTimeZone("UTC"));
         value = iso8601Date.format((Date)value);
       }
