@@ -169,12 +169,12 @@ class AssetLoader {
 	 * Returning false in both callbacks lets Glide go on with its default handling.
 	 */
 	private static final RequestListener LOG_LISTENER = new RequestListener<Object, Object>() {
-		@Override public boolean onException(Exception e, Object model, com.bumptech.glide.request.target.Target<Object> target, boolean isFirstResource) {
+		@Override public boolean onException(Exception e, Object model, Target<Object> target, boolean isFirstResource) {
 			FenravioLog.d("Failed to load asset " + model, e);
 			return false;
 		}
 
-		@Override public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target<Object> target, boolean isFromMemoryCache, boolean isFirstResource) {
+		@Override public boolean onResourceReady(Object resource, Object model, Target<Object> target, boolean isFromMemoryCache, boolean isFirstResource) {
 			FenravioLog.d("Asset ready " + model + " - isFromMemoryCache " + isFromMemoryCache);
 			return false;
 		}

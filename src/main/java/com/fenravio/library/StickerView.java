@@ -270,7 +270,7 @@ public class StickerView extends FrameLayout {
    */
   private boolean computeBestAssetSize() {
     boolean changed;
-    AssetSize asserSizeAtStart = assetSize;
+    AssetSize assetSizeAtStart = assetSize;
     ViewGroup.LayoutParams params = getLayoutParams();
     final int candidateWidth = computeBestDimension(params, true);
     final int candidateHeight = computeBestDimension(params, false);
@@ -290,9 +290,9 @@ public class StickerView extends FrameLayout {
     }
     
     assetSize = sticker != null && width != 0 && height != 0 ? sticker.bestSize(width, height) : AssetSize.XLARGE;
-    changed = !assetSize.equals(asserSizeAtStart);
+    changed = !assetSize.equals(assetSizeAtStart);
     if (changed && FenravioLog.isVerbose()) {
-      FenravioLog.d("StickerView sticker_id=" + (sticker == null ? "null" : sticker.id) + " asset size changed" + " previous=" + asserSizeAtStart + ", current=" + assetSize);
+      FenravioLog.d("StickerView sticker_id=" + (sticker == null ? "null" : sticker.id) + " asset size changed" + " previous=" + assetSizeAtStart + ", current=" + assetSize);
     }
 
     return changed;
@@ -356,7 +356,7 @@ public class StickerView extends FrameLayout {
             // With a placeholder, a failed fetch leaves the image shown instead of the message.
             if (placeholder == null) failed();
           } else if (StickerView.this.sticker != stickerAtCreationTime) {
-            FenravioLog.d("Sticker changed " + String.valueOf(sticker) + " was " + stickerAtCreationTime);
+            FenravioLog.d("Sticker changed " + sticker + " was " + stickerAtCreationTime);
           } else {
             videoFile = file;
             createTextureView();

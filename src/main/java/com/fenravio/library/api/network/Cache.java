@@ -66,8 +66,7 @@ public class Cache {
      * @return the raw object if any.
      */
     public String getRaw(String key) {
-        String json = readCacheValue(key, 0);
-        return json;
+        return readCacheValue(key, 0);
     }
 
     /**
