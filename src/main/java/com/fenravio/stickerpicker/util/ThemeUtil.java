@@ -25,8 +25,8 @@ public class ThemeUtil {
         final Resources resources = context.getResources();
 
         if (themeSuffix == null) {
-            final int themSufixId = resources.getIdentifier("theme_suffix", "string", context.getPackageName());
-            themeSuffix = (themSufixId == 0 ? "" : context.getString(themSufixId));
+            final int themeSuffixId = resources.getIdentifier("theme_suffix", "string", context.getPackageName());
+            themeSuffix = (themeSuffixId == 0 ? "" : context.getString(themeSuffixId));
         }
 
         // getIdentifier returns 0 when no resource has the suffixed name.

@@ -19,11 +19,11 @@ import java.util.List;
  */
 public class SharingAppAdapter extends ArrayAdapter<ResolveInfo> {
 
+    Context rootContext;
     /**
      * The sharing apps' names and icons are loaded through this manager for every row that is
      * bound.
      */
-    Context rootContext;
     PackageManager pm;
 
     boolean highlighted;
