@@ -31,8 +31,9 @@ public final class Android {
    private static final ThreadFactory sThreadFactory = new ThreadFactory() {
       private final AtomicInteger mCount = new AtomicInteger(1);
 
+      @Override
       public Thread newThread(@NonNull Runnable r) {
-         return new Thread(r, "FenravioAsyncTask #" + this.mCount.getAndIncrement());
+         return new Thread(r, "FenravioAsyncTask #" + mCount.getAndIncrement());
       }
    };
    /**
@@ -41,11 +42,14 @@ public final class Android {
     * rejects new tasks.
     */
    private static final BlockingQueue<Runnable> sPoolWorkQueue = new LinkedBlockingQueue<>(1024);
-   public static final Executor FENRAVIO_POOL_EXECUTOR;
+   /**
+    * Idle threads above the core count exit after one second.
+    */
+   public static final Executor FENRAVIO_POOL_EXECUTOR = new ThreadPoolExecutor(CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, 1L, TimeUnit.SECONDS, sPoolWorkQueue, sThreadFactory);
 
    @ColorInt
    public static int getColor(@NonNull Context context, @ColorRes int colorRes) {
-      if(Build.VERSION.SDK_INT >= 23) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
          return context.getResources().getColor(colorRes, context.getTheme());
       } else {
          return context.getResources().getColor(colorRes);
@@ -54,7 +58,7 @@ public final class Android {
 
 
    public static void setBackground(View view, Drawable drawable) {
-      if(Build.VERSION.SDK_INT >= 16) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
          view.setBackground(drawable);
       } else {
          view.setBackgroundDrawable(drawable);
@@ -73,8 +77,8 @@ public final class Android {
    public static int pixelSize(Context context, @DimenRes int dimension, int maxDpi) {
       int size = pixelSize(context, dimension);
       float devDpi = averageDeviceDpi(context);
-      if(!(devDpi <= (float)maxDpi)) {
-         size = (int)((float)size * (float)maxDpi / devDpi);
+      if(devDpi > maxDpi) {
+         size = (int)((float)size * maxDpi / devDpi);
       }
 
       return size;
@@ -83,32 +87,23 @@ public final class Android {
    public static int[] listOfColors(Context context, @ArrayRes int arrayId) {
       TypedArray array = context.getResources().obtainTypedArray(arrayId);
 
-      int[] result;
       try {
          int[] colors = new int[array.length()];
 
-         for(int i = 0; i < colors.length; ++i) {
+         for(int i = 0; i < colors.length; i++) {
             // Undefined entries fall back to 0.
-            int color = array.getColor(i, 0);
-            colors[i] = color;
+            colors[i] = array.getColor(i, 0);
          }
 
-         result = colors;
+         return colors;
       } finally {
          // Recycled in finally so the TypedArray is released even if reading a color throws.
          array.recycle();
       }
-
-      return result;
    }
 
    public static float averageDeviceDpi(Context context) {
       DisplayMetrics metrics = context.getResources().getDisplayMetrics();
       return (metrics.xdpi + metrics.ydpi) / 2.0F;
-   }
-
-   static {
-      // Idle threads above the core count exit after one second.
-      FENRAVIO_POOL_EXECUTOR = new ThreadPoolExecutor(CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, 1L, TimeUnit.SECONDS, sPoolWorkQueue, sThreadFactory);
    }
 }

@@ -26,31 +26,31 @@ public class DynamicWidthImageView extends AppCompatImageView {
     * With a nonzero ratio, width is derived from the measured height. For example, height 200 with
     * ratio 1.5 gives width 300.
     */
+   @Override
    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
       super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-      if (this.ratio != 0.0F) {
-         int height = this.getMeasuredHeight();
-         int width = (int)((float)height * this.ratio);
-         this.setMeasuredDimension(width, height);
+      if (ratio != 0.0F) {
+         int height = getMeasuredHeight();
+         setMeasuredDimension((int)(height * ratio), height);
       }
-
-
    }
 
    /**
     * A GradientDrawable keeps the current ratio. Any other drawable resets it, so the image
     * measures normally.
     */
+   @Override
    public void setImageDrawable(Drawable drawable) {
       if (!(drawable instanceof GradientDrawable)) {
-         this.ratio = 0.0F;
+         ratio = 0.0F;
       }
 
       super.setImageDrawable(drawable);
    }
 
+   @Override
    public void setImageBitmap(Bitmap bm) {
-      this.ratio = 0.0F;
+      ratio = 0.0F;
       super.setImageBitmap(bm);
    }
 }

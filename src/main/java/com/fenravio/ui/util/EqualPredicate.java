@@ -12,7 +12,8 @@ public class EqualPredicate<T> implements Predicate<T> {
    /**
     * A null reference matches only null. Otherwise the result is reference.equals(other).
     */
+   @Override
    public boolean apply(T other) {
-      return this.reference == null?other == null:this.reference.equals(other);
+      return reference == null ? other == null : reference.equals(other);
    }
 }
