@@ -30,10 +30,10 @@ public class PackGridAdapter extends ListAdapter<Pack> implements View.OnClickLi
     private final Consumer<PackSelectionMessage> onPackSelected;
     private final boolean userPacks;
 
-    protected PackGridAdapter(List<Pack> items, Consumer<PackSelectionMessage> onPackSelected, boolean userPack) {
+    protected PackGridAdapter(List<Pack> items, Consumer<PackSelectionMessage> onPackSelected, boolean userPacks) {
         super(items, R.layout.fenravio_pack_list_tile);
         this.onPackSelected = onPackSelected;
-        this.userPacks = userPack;
+        this.userPacks = userPacks;
     }
 
     @Override
@@ -71,7 +71,7 @@ public class PackGridAdapter extends ListAdapter<Pack> implements View.OnClickLi
             initBackgrounds(context);
         }
         // the first background is reserved for the user's packs
-        final int position = userPacks ? 0 : ((pack.id) % (backgrounds.size() - 1)) + 1;
+        final int position = userPacks ? 0 : (pack.id % (backgrounds.size() - 1)) + 1;
         return backgrounds.get(position);
     }
 
@@ -96,8 +96,8 @@ public class PackGridAdapter extends ListAdapter<Pack> implements View.OnClickLi
     private static Drawable background(Context context, @ColorInt int bgColor, @ColorInt int borderColor) {
         final GradientDrawable background = new GradientDrawable();
         background.setColor(bgColor);
-        final int borderWith = Android.pixelSize(context, R.dimen.fenravio_pack_tile_border_width);
-        background.setStroke(borderWith, borderColor);
+        final int borderWidth = Android.pixelSize(context, R.dimen.fenravio_pack_tile_border_width);
+        background.setStroke(borderWidth, borderColor);
         final float radius = context.getResources().getDimension(R.dimen.fenravio_pack_tile_border_radius);
         background.setCornerRadius(radius);
         return background;

@@ -34,7 +34,7 @@ public class PackListActivity extends AppCompatActivity implements PackListFragm
 
     @Override
     public void onPackSelected(PackSelectionMessage message) {
-        startActivity(PackDetailActivity.createIntent(PackListActivity.this, message.pack.id));
+        startActivity(PackDetailActivity.createIntent(this, message.pack.id));
     }
 
     /**

@@ -22,9 +22,6 @@ public abstract class BunchListPagerAdapter<T, B extends Bunch<T> & BunchExtra> 
 
   protected final BunchList<T, B> bunches = new BunchList<T, B>();
 
-  public BunchListPagerAdapter() {
-  }
-
   @Override
   public final PageTracker instantiateItem(ViewGroup container, int pageNumber) {
     Pair<B, Integer> bunchAndPage = forPage(pageNumber);
@@ -158,16 +155,16 @@ public abstract class BunchListPagerAdapter<T, B extends Bunch<T> & BunchExtra> 
      */
     @Override
     public int getItemPosition() {
-      int result = -2;
+      int result = POSITION_NONE;
       // A tracker made under another page size covers different items, so it keeps the default of
-      // -2, the value that marks a page for recreation.
+      // POSITION_NONE, the value that marks a page for recreation.
       if (itemsPerPage == itemsPerPage()) {
         result = bunches.currentPosition(itemsPerPage(), bunch, bunchPage);
         // currentPosition gives -1 when the bunch is no longer in the list, and a bunch whose items
         // changed in place no longer matches what the page shows. Neither may be passed on as is,
-        // so it becomes -2 and the page is rebuilt.
+        // so it becomes POSITION_NONE and the page is rebuilt.
         if (result == -1 || bunchPage >= bunch.pageCount(itemsPerPage) || !items.equals(bunch.page(itemsPerPage, bunchPage))) {
-          result = -2;
+          result = POSITION_NONE;
         }
       }
       return result;

@@ -31,8 +31,8 @@ public abstract class BunchPagerAdapter<T> extends GridPagerAdapter {
     @Override
     public int getItemPosition() {
       return itemsPerPage == itemsPerPage() ?
-          -1 :
-          -2;
+          POSITION_UNCHANGED :
+          POSITION_NONE;
     }
   }
 

@@ -206,6 +206,6 @@ public abstract class GridPagerAdapter extends PagerAdapter {
   public int getItemPosition(Object object) {
     PageTrackerBase tracker = (PageTrackerBase) object;
     // A page built with other columns or row spacing is rebuilt, even when it holds as many items.
-    return tracker.columns != columns || tracker.verticalSpacing != verticalSpacing ? -2 : tracker.getItemPosition();
+    return tracker.columns != columns || tracker.verticalSpacing != verticalSpacing ? POSITION_NONE : tracker.getItemPosition();
   }
 }

@@ -17,7 +17,6 @@ public final class ClassicStickerPagerAdapter extends StickerPagerAdapter {
    * Suggestions has no empty message, so it shows no page while empty.
    */
   ClassicStickerPagerAdapter() {
-    super();
     bunches.add(new PredefinedBunchOfSticker(InsertionOrigin.Name.suggestions.name(), 0, R.drawable.suggestion, R.id.suggestions_tab));
     bunches.add(new PredefinedBunchOfSticker(InsertionOrigin.Name.recent.name(), R.string.fenravio_empty_stickers_history, R.drawable.recent_off, R.id.recent_tab));
     bunches.add(new PredefinedBunchOfSticker(InsertionOrigin.Name.popular.name(), R.string.fenravio_empty_stickers_popular, R.drawable.popular_off, R.id.popular_tab));

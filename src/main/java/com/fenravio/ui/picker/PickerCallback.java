@@ -6,6 +6,6 @@ public interface PickerCallback {
   /**
    * The second argument is the insertion origin of the bunch the sticker was picked from.
    */
-  void onStickerSelected(final Sticker sticker, String InsertionOrigin);
+  void onStickerSelected(final Sticker sticker, String insertionOrigin);
   void onGalleryClicked();
 }

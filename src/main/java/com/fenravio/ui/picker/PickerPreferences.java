@@ -61,8 +61,8 @@ public class PickerPreferences {
     return preferences.getString("fenravio_picker_mode", null);
   }
 
-  public void selectedPickerMode(String selectedpickerMode) {
-    preferences.edit().putString("fenravio_picker_mode", selectedpickerMode).apply();
+  public void selectedPickerMode(String selectedPickerMode) {
+    preferences.edit().putString("fenravio_picker_mode", selectedPickerMode).apply();
   }
 
   public void lastPackAdded(int idPackAdded) {
